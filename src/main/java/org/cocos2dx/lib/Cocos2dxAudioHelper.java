@@ -96,6 +96,7 @@ public class Cocos2dxAudioHelper {
     private void _removeAudioPlayer(int index){
     	Cocos2dxAudioPlayer audio_player = sAudioPlayers.get(index);
 		if (audio_player != null) {
+			audio_player.removeAudioPlayer();
 			sAudioPlayers.remove(index);
 		}
     }

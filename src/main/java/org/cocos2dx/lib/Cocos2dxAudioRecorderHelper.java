@@ -99,6 +99,7 @@ public class Cocos2dxAudioRecorderHelper {
     private void _removeAudioRecorder(int index){
     	Cocos2dxAudioRecorder audio_recorder = sAudioRecorders.get(index);
 		if (audio_recorder != null) {
+			audio_recorder.removeAudioRecorder(index);
 			sAudioRecorders.remove(index);
 		}
     }
