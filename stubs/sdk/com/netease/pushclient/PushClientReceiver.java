@@ -43,7 +43,6 @@ public class PushClientReceiver extends BroadcastReceiver {
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 .setContentText(message.mMsg)
-                .setAutoCancel(true)
                 .build();
         manager.notify(++sNotifyId, notification);
     }
