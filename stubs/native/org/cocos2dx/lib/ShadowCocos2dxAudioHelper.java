@@ -10,8 +10,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the game's native library, which is not rebuilt: it receives the audio player
- * events that Cocos2dxAudioHelper hands to native code. Each event is kept as "tag,events@thread"; tests clear
- * the list, since Robolectric runs no resetter for shadows named in robolectric.properties.
+ * events that Cocos2dxAudioHelper hands to native code. Each event is kept as "tag,events@thread";
+ * tests clear the list, since Robolectric runs no resetter for shadows named in
+ * robolectric.properties.
  */
 @Implements(Cocos2dxAudioHelper.class)
 public class ShadowCocos2dxAudioHelper {
