@@ -92,20 +92,22 @@ public class Cocos2dxAudioPlayer {
 	                    Log.i(LOG_TAG, "play over");
 					}
 				});
-                // Returning false makes Android also call the completion listener for this error.
+                // Returning true keeps Android from also calling the completion listener for this
+                // error. The next setPlayFile builds a new player.
                 mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					
 					@Override
 					public boolean onError(MediaPlayer mp, int arg1, int arg2) {
 						try {
 							mPlayer.release();
+							mPlayer = null;
 							Log.i(LOG_TAG, "播放发生异常");
 						} catch (Exception e) {
 							Log.i(LOG_TAG, e.toString());
 							e.printStackTrace();
 						}
-                        
-						return false;
+						mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+						return true;
 					}
 				});
             } else {
@@ -118,9 +120,14 @@ public class Cocos2dxAudioPlayer {
             // EVENT_AUDIO_PLAY_ERROR.
             if (play_file != null && play_file.isFile() && play_file.canRead() && play_file.length() > 0) {
             	FileInputStream fis = new FileInputStream(new File(fileName));
-                mPlayer.setDataSource(fis.getFD());
+            	try {
+            		mPlayer.setDataSource(fis.getFD());
+            	} finally {
+            		fis.close();
+            	}
             } else {
             	mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+            	return;
             }
             
             Log.i(LOG_TAG, "set data soruce");
@@ -128,10 +135,13 @@ public class Cocos2dxAudioPlayer {
             Log.i(LOG_TAG, "player prepare");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         } catch (Exception e) {
         	e.printStackTrace();
+        	mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         }
     }
     

@@ -95,6 +95,10 @@ public class Cocos2dxAudioRecorder extends Activity {
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "prepare() failed");
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
+				mOnAudioRecorderEventListener.onAuidoRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_ERROR);
+				return;
 			}
         	mRecorder.start();
 		}

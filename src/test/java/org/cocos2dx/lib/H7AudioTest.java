@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -12,6 +13,8 @@ import android.util.SparseArray;
 import com.netease.mhqn.H7;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -108,6 +114,22 @@ public class H7AudioTest {
     }
 
     @Test
+    public void playbackErrorIsReportedAndTheTagPlaysAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo breaks = new ShadowMediaPlayer.MediaInfo(500, 0);
+            breaks.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return breaks;
+        });
+        int tag = playFile(voiceFile());
+        runEvents(Duration.ofSeconds(1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        Cocos2dxAudioHelper.setPlayFile(tag, voiceFile());
+        Cocos2dxAudioHelper.play(tag);
+        runEvents(Duration.ofSeconds(1));
+        assertEquals(List.of(tag + ",3@GLThread", tag + ",2@GLThread"), played);
+    }
+
+    @Test
     public void stoppedPlaybackReportsNothingMore() throws Exception {
         int tag = playFile(voiceFile());
         Cocos2dxAudioHelper.stop(tag);
@@ -147,6 +169,36 @@ public class H7AudioTest {
         runEvents(Duration.ZERO);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
         assertEquals(List.of(done + ",2@GLThread", cancelled + ",3@GLThread"), recorded);
+    }
+
+    /** Opens the output file in prepare, as MediaRecorder itself does, so a bad path fails there. */
+    @Implements(MediaRecorder.class)
+    public static class FileOpeningRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                FileOpeningRecorder.<RuntimeException>rethrow(e);
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void rethrow(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = FileOpeningRecorder.class)
+    public void recordingToAnUnwritablePathReportsAnErrorAndFreesTheMic() {
+        int tag = Cocos2dxAudioRecorderHelper.createAudioRecorder();
+        Cocos2dxAudioRecorderHelper.record(tag, new File(dir, "gone/voice.amr").getPath());
+        runEvents(Duration.ZERO);
+        assertEquals(null, micOf(tag));
+        assertEquals(List.of(tag + ",4@GLThread"), recorded);
     }
 
     @Test
