@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J6 to J8: the push client's broadcasts and the share SDKs' callbacks, through the manifest. */
+/** The push client's broadcasts and the share SDKs' callbacks, through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndShareTest {
     private final Context context = RuntimeEnvironment.getApplication();

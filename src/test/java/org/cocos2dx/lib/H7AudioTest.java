@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 to J5: H7 as Android starts it, with the audio entry points called as native code calls them. */
+/** H7 as Android starts it, with the audio entry points called as native code calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class H7AudioTest {
     private final List<String> played = ShadowCocos2dxAudioHelper.received;
