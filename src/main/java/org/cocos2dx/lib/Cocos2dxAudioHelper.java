@@ -65,25 +65,25 @@ public class Cocos2dxAudioHelper {
      * handler thread.
      */
     Cocos2dxAudioPlayer.OnAudioPlayerEventListener audioPlayerEventListener = new Cocos2dxAudioPlayer.OnAudioPlayerEventListener() {
-        public void onAuidoPlayerEvent(int tag, int events){
+        public void onAudioPlayerEvent(int tag, int events){
         	mActivity.runOnGLThread(new AudioEventRunnable(tag, events));
         }
     };
     
     private class AudioEventRunnable implements Runnable {
 
-        public AudioEventRunnable(int Tag, int Event){
-        	mAudioTag = Tag;
-        	mAudionEvent = Event;
+        public AudioEventRunnable(int tag, int event){
+        	mAudioTag = tag;
+        	mAudioEvent = event;
         }
 
         @Override
         public void run() {
-        	nativeExecuteAudioPlayerCallback(mAudioTag, mAudionEvent);
+        	nativeExecuteAudioPlayerCallback(mAudioTag, mAudioEvent);
         }
 
         private int mAudioTag;
-        private int mAudionEvent;
+        private int mAudioEvent;
     }
     
     public static void removeAudioPlayer(int index){

@@ -52,7 +52,7 @@ public class Cocos2dxAudioPlayer {
 	        } catch (Exception e) {
 	            Log.e(LOG_TAG, "start() failed ");
 	            e.printStackTrace();
-	            mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+	            mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
 	        }
     	}
     }
@@ -85,7 +85,7 @@ public class Cocos2dxAudioPlayer {
 					public void onCompletion(MediaPlayer mp) {
 						// The player is released and nulled after the event, so the next
 						// setPlayFile builds a new one.
-						mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_COMPLETED);
+						mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_COMPLETED);
 	        			mPlayer.reset(); 
 	        			mPlayer.release(); 
 	                    mPlayer = null;
@@ -106,7 +106,7 @@ public class Cocos2dxAudioPlayer {
 							Log.i(LOG_TAG, e.toString());
 							e.printStackTrace();
 						}
-						mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+						mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
 						return true;
 					}
 				});
@@ -126,7 +126,7 @@ public class Cocos2dxAudioPlayer {
             		fis.close();
             	}
             } else {
-            	mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+            	mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
             	return;
             }
             
@@ -135,13 +135,13 @@ public class Cocos2dxAudioPlayer {
             Log.i(LOG_TAG, "player prepare");
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+            mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+            mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         } catch (Exception e) {
         	e.printStackTrace();
-        	mOnAudioPlayerEventListener.onAuidoPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
+        	mOnAudioPlayerEventListener.onAudioPlayerEvent(mAudioPlayerTag, EVENT_AUDIO_PLAY_ERROR);
         }
     }
     
@@ -151,6 +151,6 @@ public class Cocos2dxAudioPlayer {
 
     public interface OnAudioPlayerEventListener
     {
-        public void onAuidoPlayerEvent(int tag, int events);
+        public void onAudioPlayerEvent(int tag, int events);
     }
 }

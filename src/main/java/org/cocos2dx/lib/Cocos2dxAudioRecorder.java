@@ -50,12 +50,12 @@ public class Cocos2dxAudioRecorder extends Activity {
     public void stop(){
     	// The listener must be set. RECORD_DONE is sent even when no recording was running.
     	release();
-    	mOnAudioRecorderEventListener.onAuidoRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_DONE);
+    	mOnAudioRecorderEventListener.onAudioRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_DONE);
     }
     
     public void cancel(){
     	release();
-    	mOnAudioRecorderEventListener.onAuidoRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_CANCEL);
+    	mOnAudioRecorderEventListener.onAudioRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_CANCEL);
     }
     
     /**
@@ -97,7 +97,7 @@ public class Cocos2dxAudioRecorder extends Activity {
 				e.printStackTrace();
 				mRecorder.release();
 				mRecorder = null;
-				mOnAudioRecorderEventListener.onAuidoRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_ERROR);
+				mOnAudioRecorderEventListener.onAudioRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_ERROR);
 				return;
 			}
         	mRecorder.start();
@@ -110,7 +110,7 @@ public class Cocos2dxAudioRecorder extends Activity {
     
     public interface OnAudioRecorderEventListener
     {
-        public void onAuidoRecorderEvent(int tag, int events);
+        public void onAudioRecorderEvent(int tag, int events);
     }
     
     public static native void nativeExecuteAudioCallback(int tag, int events);

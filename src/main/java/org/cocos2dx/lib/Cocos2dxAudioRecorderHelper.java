@@ -65,25 +65,25 @@ public class Cocos2dxAudioRecorderHelper {
      * Recorder events are posted to the GL thread, so the native callback runs there.
      */
     Cocos2dxAudioRecorder.OnAudioRecorderEventListener audioRecorderEventListener = new Cocos2dxAudioRecorder.OnAudioRecorderEventListener() {
-        public void onAuidoRecorderEvent(int tag, int events){
+        public void onAudioRecorderEvent(int tag, int events){
         	mActivity.runOnGLThread(new AudioEventRunnable(tag, events));
         }
     };
     
     private class AudioEventRunnable implements Runnable {
 
-        public AudioEventRunnable(int Tag, int Event){
-        	mAudioTag = Tag;
-        	mAudionEvent = Event;
+        public AudioEventRunnable(int tag, int event){
+        	mAudioTag = tag;
+        	mAudioEvent = event;
         }
 
         @Override
         public void run() {
-        	nativeExecuteAudioRecorderCallback(mAudioTag, mAudionEvent);
+        	nativeExecuteAudioRecorderCallback(mAudioTag, mAudioEvent);
         }
 
         private int mAudioTag;
-        private int mAudionEvent;
+        private int mAudioEvent;
     }
     
     public static void removeAudioRecorder(int index){
