@@ -25,13 +25,13 @@ public class Cocos2dxAudioHelper {
      * Static so the static entry points can reach it. It is set by the constructor, so no entry
      * point may be called before a helper exists, and the last helper constructed wins.
      */
-    static AudioHandler mAudioHandler = null;
-	private SparseArray<Cocos2dxAudioPlayer> sAudioPlayers = null;
+    static AudioHandler sAudioHandler = null;
+	private SparseArray<Cocos2dxAudioPlayer> mAudioPlayers = null;
 	
 	Cocos2dxAudioHelper(final Cocos2dxActivity activity) {
 		this.mActivity = activity;
-		this.mAudioHandler = new AudioHandler(this);
-	    this.sAudioPlayers = new SparseArray<Cocos2dxAudioPlayer>();
+		sAudioHandler = new AudioHandler(this);
+	    this.mAudioPlayers = new SparseArray<Cocos2dxAudioPlayer>();
 	}
 
     public void onResume() {
@@ -49,14 +49,14 @@ public class Cocos2dxAudioHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskCreate;
     	msg.arg1 = audioTag;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     	return audioTag;
     }
     
     private void _createAudioPlayer(int index) {
 		Cocos2dxAudioPlayer audio_player = new Cocos2dxAudioPlayer(index);
 		audio_player.init();
-		sAudioPlayers.put(index, audio_player);
+		mAudioPlayers.put(index, audio_player);
 		audio_player.setOnCompletionListener(audioPlayerEventListener);
     }
 
@@ -90,14 +90,14 @@ public class Cocos2dxAudioHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskRemove;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _removeAudioPlayer(int index){
-    	Cocos2dxAudioPlayer audio_player = sAudioPlayers.get(index);
+    	Cocos2dxAudioPlayer audio_player = mAudioPlayers.get(index);
 		if (audio_player != null) {
 			audio_player.removeAudioPlayer();
-			sAudioPlayers.remove(index);
+			mAudioPlayers.remove(index);
 		}
     }
     
@@ -106,14 +106,14 @@ public class Cocos2dxAudioHelper {
     	msg.what = AudioTaskSetPlayFile;
     	msg.arg1 = index;
     	msg.obj = fileName;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     /**
      * Here and in the other per-tag operations, a tag with no player is ignored.
      */
     private void _setPlayFile(int index, String fileName){
-    	Cocos2dxAudioPlayer audio_player = sAudioPlayers.get(index);
+    	Cocos2dxAudioPlayer audio_player = mAudioPlayers.get(index);
     	if (audio_player != null){
     		audio_player.setPlayFile(fileName);
     	}
@@ -123,11 +123,11 @@ public class Cocos2dxAudioHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskPlay;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _play(int index){
-    	Cocos2dxAudioPlayer audio_player = sAudioPlayers.get(index);
+    	Cocos2dxAudioPlayer audio_player = mAudioPlayers.get(index);
     	if (audio_player != null){
     		audio_player.play();
     	}
@@ -137,11 +137,11 @@ public class Cocos2dxAudioHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskStop;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _stop(int index){
-    	Cocos2dxAudioPlayer audio_player = sAudioPlayers.get(index);
+    	Cocos2dxAudioPlayer audio_player = mAudioPlayers.get(index);
     	if (audio_player != null){
     		audio_player.stop();
     	}

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Uses the same queuing scheme as Cocos2dxAudioHelper. Static entry points post messages, and only
- * the handler thread touches sAudioRecorders.
+ * the handler thread touches mAudioRecorders.
  */
 public class Cocos2dxAudioRecorderHelper {
 	private final static int AudioTaskCreate = 0;
@@ -24,13 +24,13 @@ public class Cocos2dxAudioRecorderHelper {
      * Static and set in the constructor. Calls made before a helper exists have no handler to post
      * to.
      */
-    static AudioHandler mAudioHandler = null;
-	private SparseArray<Cocos2dxAudioRecorder> sAudioRecorders = null;
+    static AudioHandler sAudioHandler = null;
+	private SparseArray<Cocos2dxAudioRecorder> mAudioRecorders = null;
 	
 	Cocos2dxAudioRecorderHelper(final Cocos2dxActivity activity) {
 		this.mActivity = activity;
-		this.mAudioHandler = new AudioHandler(this);
-	    this.sAudioRecorders = new SparseArray<Cocos2dxAudioRecorder>();
+		sAudioHandler = new AudioHandler(this);
+	    this.mAudioRecorders = new SparseArray<Cocos2dxAudioRecorder>();
 	}
 	
     public void onResume() {
@@ -48,14 +48,14 @@ public class Cocos2dxAudioRecorderHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskCreate;
     	msg.arg1 = audioTag;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     	return audioTag;
     }
     
     private void _createAudioRecorder(int index) {
 		Cocos2dxAudioRecorder audio_recorder = new Cocos2dxAudioRecorder(index);
 		audio_recorder.createAudioRecorder();
-		sAudioRecorders.put(index, audio_recorder);
+		mAudioRecorders.put(index, audio_recorder);
 		// The shared listener is installed before any later record, stop or cancel message for
 		// this tag can be handled.
 		audio_recorder.setOnCompletionListener(audioRecorderEventListener);
@@ -90,17 +90,17 @@ public class Cocos2dxAudioRecorderHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskRemove;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     /**
      * A tag with no recorder is ignored here and in record, stop and cancel.
      */
     private void _removeAudioRecorder(int index){
-    	Cocos2dxAudioRecorder audio_recorder = sAudioRecorders.get(index);
+    	Cocos2dxAudioRecorder audio_recorder = mAudioRecorders.get(index);
 		if (audio_recorder != null) {
 			audio_recorder.removeAudioRecorder(index);
-			sAudioRecorders.remove(index);
+			mAudioRecorders.remove(index);
 		}
     }
     
@@ -112,11 +112,11 @@ public class Cocos2dxAudioRecorderHelper {
     	msg.what = AudioTaskRecord;
     	msg.arg1 = index;
     	msg.obj = fileName;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _record(int index, String fileName){
-    	Cocos2dxAudioRecorder audio_recorder = sAudioRecorders.get(index);
+    	Cocos2dxAudioRecorder audio_recorder = mAudioRecorders.get(index);
     	if (audio_recorder != null){
     		audio_recorder.record(fileName);
     	}
@@ -126,11 +126,11 @@ public class Cocos2dxAudioRecorderHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskStop;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _stop(int index){
-    	Cocos2dxAudioRecorder audio_recorder = sAudioRecorders.get(index);
+    	Cocos2dxAudioRecorder audio_recorder = mAudioRecorders.get(index);
     	if (audio_recorder != null){
     		audio_recorder.stop();
     	}
@@ -140,11 +140,11 @@ public class Cocos2dxAudioRecorderHelper {
     	Message msg = new Message();
     	msg.what = AudioTaskCancel;
     	msg.arg1 = index;
-    	mAudioHandler.sendMessage(msg);
+    	sAudioHandler.sendMessage(msg);
     }
     
     private void _cancel(int index){
-    	Cocos2dxAudioRecorder audio_recorder = sAudioRecorders.get(index);
+    	Cocos2dxAudioRecorder audio_recorder = mAudioRecorders.get(index);
     	if (audio_recorder != null){
     		audio_recorder.cancel();
     	}

@@ -48,8 +48,8 @@ public class H7AudioTest {
         played.clear();
         recorded.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        Cocos2dxAudioHelper.mAudioHandler = null;
-        Cocos2dxAudioRecorderHelper.mAudioHandler = null;
+        Cocos2dxAudioHelper.sAudioHandler = null;
+        Cocos2dxAudioRecorderHelper.sAudioHandler = null;
         game = Robolectric.buildActivity(H7.class).setup();
         glLooper = ShadowLooper.getAllLoopers().stream()
                 .filter(l -> l.getThread().getName().equals("GLThread") && l.getThread().isAlive())
@@ -83,15 +83,15 @@ public class H7AudioTest {
     }
 
     private static MediaRecorder micOf(int tag) {
-        Cocos2dxAudioRecorderHelper helper = Cocos2dxAudioRecorderHelper.mAudioHandler.mReference.get();
-        SparseArray<Cocos2dxAudioRecorder> recorders = ReflectionHelpers.getField(helper, "sAudioRecorders");
+        Cocos2dxAudioRecorderHelper helper = Cocos2dxAudioRecorderHelper.sAudioHandler.mReference.get();
+        SparseArray<Cocos2dxAudioRecorder> recorders = ReflectionHelpers.getField(helper, "mAudioRecorders");
         return ReflectionHelpers.getField(recorders.get(tag), "mRecorder");
     }
 
     @Test
     public void startCreatesTheHelpersOnTheUiThreadAndTheGLThread() {
-        assertEquals(getMainLooper(), Cocos2dxAudioHelper.mAudioHandler.getLooper());
-        assertEquals(getMainLooper(), Cocos2dxAudioRecorderHelper.mAudioHandler.getLooper());
+        assertEquals(getMainLooper(), Cocos2dxAudioHelper.sAudioHandler.getLooper());
+        assertEquals(getMainLooper(), Cocos2dxAudioRecorderHelper.sAudioHandler.getLooper());
         String[] ranOn = new String[1];
         game.get().runOnGLThread(() -> ranOn[0] = Thread.currentThread().getName());
         shadowOf(glLooper).idle();
