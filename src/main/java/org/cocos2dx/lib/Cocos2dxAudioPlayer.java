@@ -47,7 +47,7 @@ public class Cocos2dxAudioPlayer {
     	if (mPlayer != null) {
 	        try {
 	        	Log.i(LOG_TAG, "player start");
-	        	mPlayer.setVolume((float) 1.0,(float) 1.0); 
+	        	mPlayer.setVolume(1.0f, 1.0f);
 	            mPlayer.start();
 	        } catch (Exception e) {
 	            Log.e(LOG_TAG, "start() failed ");
@@ -119,7 +119,7 @@ public class Cocos2dxAudioPlayer {
             // Only a readable regular file longer than zero bytes is used. Anything else reports
             // EVENT_AUDIO_PLAY_ERROR.
             if (play_file != null && play_file.isFile() && play_file.canRead() && play_file.length() > 0) {
-            	FileInputStream fis = new FileInputStream(new File(fileName));
+            	FileInputStream fis = new FileInputStream(play_file);
             	try {
             		mPlayer.setDataSource(fis.getFD());
             	} finally {
