@@ -95,8 +95,7 @@ public class Cocos2dxAudioRecorder extends Activity {
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "prepare() failed");
 				e.printStackTrace();
-				mRecorder.release();
-				mRecorder = null;
+				removeAudioRecorder(mAudioRecorderTag);
 				mOnAudioRecorderEventListener.onAudioRecorderEvent(mAudioRecorderTag, EVENT_AUDIO_RECORD_ERROR);
 				return;
 			}
